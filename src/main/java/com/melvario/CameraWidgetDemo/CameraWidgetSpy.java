@@ -1,0 +1,4 @@
+package com.melvario.CameraWidgetDemo;
+
+public class CameraWidgetSpy {
+}
