@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,24 @@ public class CameraActivityTest {
 		assertTrue(warning == dialog());
 		assertEquals(start.getExtras().toString(),
 				shadowOf(app()).getNextStartedService().getExtras().toString());
+	}
+
+	@Test
+	public void flashWarningFollowsWhereTheFlashIsUnknown() {
+		int sdk = CameraService.mSdkVersion;
+		CameraService.mSdkVersion = Build.VERSION_CODES.DONUT;
+		try {
+			firstStart();
+			press(AlertDialog.BUTTON_POSITIVE);
+			press(AlertDialog.BUTTON_POSITIVE);
+			assertEquals(app().getString(R.string.dial_flash_control_warning_title),
+					shadowOf(dialog()).getTitle());
+			assertNull(shadowOf(app()).getNextStartedService());
+			press(AlertDialog.BUTTON_POSITIVE);
+			assertEquals("SMALL", shadowOf(app()).getNextStartedService().getStringExtra("WIDGET_SIZE"));
+		} finally {
+			CameraService.mSdkVersion = sdk;
+		}
 	}
 
 	@Test

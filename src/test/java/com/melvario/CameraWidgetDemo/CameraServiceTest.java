@@ -22,6 +22,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.Surface;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,8 @@ public class CameraServiceTest {
 
 	@After
 	public void stopService() {
+		// a new process starts with no picture in progress
+		CameraService.mPictureStatus = 0;
 		if (CameraService.mServiceRunning)
 			mService.destroy();
 	}
@@ -139,6 +143,20 @@ public class CameraServiceTest {
 		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		idle();
 		assertTrue(shadowOf(mService.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void stopAndRingingWaitWhileAPictureIsInProgress() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mService = start(placeWidget(CameraWidgetSmall.class));
+		app().sendBroadcast(new Intent(CameraConstants.TAKE_PICTURE));
+		TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		app().sendBroadcast(new Intent(CameraConstants.STOP_BROADCAST));
+		idle();
+		assertFalse(shadowOf(mService.get()).isStoppedBySelf());
+		Phone.awaitSaving();
 	}
 
 	@Test

@@ -55,6 +55,14 @@ final class Phone {
 		return host().getViewFor(id);
 	}
 
+	/** Waits for the picture being saved and hands its result to the main thread. */
+	static void awaitSaving() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if ("DataSavingThread".equals(thread.getName()))
+				thread.join();
+		idle();
+	}
+
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

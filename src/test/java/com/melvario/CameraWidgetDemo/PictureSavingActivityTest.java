@@ -1,6 +1,7 @@
 package com.melvario.CameraWidgetDemo;
 
 import static com.melvario.CameraWidgetDemo.Phone.app;
+import static com.melvario.CameraWidgetDemo.Phone.awaitSaving;
 import static com.melvario.CameraWidgetDemo.Phone.camera;
 import static com.melvario.CameraWidgetDemo.Phone.dialog;
 import static com.melvario.CameraWidgetDemo.Phone.idle;
@@ -69,10 +70,10 @@ public class PictureSavingActivityTest {
 	public void tearDown() {
 		if (mActivity != null)
 			mActivity.pause().stop().destroy();
-		if (CameraService.mServiceRunning)
-			mService.destroy();
 		// a new process starts with no picture in progress
 		CameraService.mPictureStatus = 0;
+		if (CameraService.mServiceRunning)
+			mService.destroy();
 	}
 
 	private PictureSavingActivity activity() {
@@ -87,13 +88,6 @@ public class PictureSavingActivityTest {
 		NotificationManager manager = (NotificationManager) app().getSystemService(
 				Context.NOTIFICATION_SERVICE);
 		return shadowOf(shadowOf(manager).getNotification(0)).getContentText().toString();
-	}
-
-	private static void awaitSaving() throws InterruptedException {
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if ("DataSavingThread".equals(thread.getName()))
-				thread.join();
-		idle();
 	}
 
 	/** Takes a red picture from the running widget and opens the activity that the service starts. */
