@@ -2,7 +2,6 @@ package com.melvario.CameraWidgetDemo;
 
 import static com.melvario.CameraWidgetDemo.Phone.dialog;
 import static com.melvario.CameraWidgetDemo.Phone.press;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
