@@ -106,6 +106,9 @@ public class CameraServiceTest {
 		Bitmap portrait = awaitWidgetImage(id, BLUE);
 		assertEquals(144, portrait.getWidth());
 		assertEquals(176, portrait.getHeight());
+		// the rotated frame fills the portrait bitmap
+		assertTrue(Phone.near(portrait.getPixel(0, 0), BLUE));
+		assertTrue(Phone.near(portrait.getPixel(143, 175), BLUE));
 
 		widget(id).findViewById(R.id.takePicture).performClick();
 		widget(id).findViewById(R.id.stopCameraService).performClick();
