@@ -5,6 +5,7 @@ import static com.melvario.CameraWidgetDemo.Phone.awaitWidgetImage;
 import static com.melvario.CameraWidgetDemo.Phone.camera;
 import static com.melvario.CameraWidgetDemo.Phone.frame;
 import static com.melvario.CameraWidgetDemo.Phone.idle;
+import static com.melvario.CameraWidgetDemo.Phone.ongoing;
 import static com.melvario.CameraWidgetDemo.Phone.placeWidget;
 import static com.melvario.CameraWidgetDemo.Phone.start;
 import static com.melvario.CameraWidgetDemo.Phone.widget;
@@ -16,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -55,12 +55,6 @@ public class CameraServiceTest {
 			mService.destroy();
 	}
 
-	private static Notification ongoing() {
-		NotificationManager manager = (NotificationManager) app().getSystemService(
-				Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(0);
-	}
-
 	@Test
 	public void startLoadsSettingsOpensCameraAndNotifiesOnce() throws Exception {
 		app().getSharedPreferences(app().getPackageName() + "_preferences", Context.MODE_PRIVATE)
@@ -92,9 +86,16 @@ public class CameraServiceTest {
 		assertNotNull(widget(id).findViewById(R.id.image));
 	}
 
-	private void awaitWidgetPreview(int id) throws Exception {
+	/** Feeds a red preview frame and waits for it in the widget. */
+	private Bitmap awaitWidgetPreview(int id) throws Exception {
 		shadowOf(camera(mService.get())).invokePreviewCallback(frame(81, 90, 240));
-		awaitWidgetImage(id, RED);
+		return awaitWidgetImage(id, RED);
+	}
+
+	private static void ring() {
+		TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 	}
 
 	@Test
@@ -141,9 +142,7 @@ public class CameraServiceTest {
 		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		idle();
 		assertFalse(shadowOf(mService.get()).isStoppedBySelf());
-		TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		ring();
 		idle();
 		assertTrue(shadowOf(mService.get()).isStoppedBySelf());
 	}
@@ -153,9 +152,7 @@ public class CameraServiceTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		mService = start(placeWidget(CameraWidgetSmall.class));
 		app().sendBroadcast(new Intent(CameraConstants.TAKE_PICTURE));
-		TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		ring();
 		app().sendBroadcast(new Intent(CameraConstants.STOP_BROADCAST));
 		idle();
 		assertFalse(shadowOf(mService.get()).isStoppedBySelf());
@@ -170,8 +167,7 @@ public class CameraServiceTest {
 		app().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
 		idle();
 		assertTrue(shadowOf(camera(mService.get())).isPreviewing());
-		shadowOf(camera(mService.get())).invokePreviewCallback(frame(81, 90, 240));
-		Bitmap landscape = awaitWidgetImage(id, RED);
+		Bitmap landscape = awaitWidgetPreview(id);
 		assertEquals(176, landscape.getWidth());
 		assertEquals(144, landscape.getHeight());
 	}

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -61,6 +64,13 @@ final class Phone {
 			if ("DataSavingThread".equals(thread.getName()))
 				thread.join();
 		idle();
+	}
+
+	/** The service's ongoing notification, or null. */
+	static Notification ongoing() {
+		NotificationManager manager = (NotificationManager) app().getSystemService(
+				Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(0);
 	}
 
 	static AlertDialog dialog() {

@@ -16,10 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -85,9 +83,7 @@ public class PictureSavingActivityTest {
 	}
 
 	private String notificationText() {
-		NotificationManager manager = (NotificationManager) app().getSystemService(
-				Context.NOTIFICATION_SERVICE);
-		return shadowOf(shadowOf(manager).getNotification(0)).getContentText().toString();
+		return shadowOf(Phone.ongoing()).getContentText().toString();
 	}
 
 	/** Takes a red picture from the running widget and opens the activity that the service starts. */
