@@ -24,6 +24,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -145,9 +146,16 @@ public class PictureSavingActivityTest {
 
 		awaitButtons();
 		assertEquals("Picture Saved!", status());
+		View window = activity().getWindow().getDecorView();
+		int[] at = new int[2];
 		for (int button : new int[] { R.id.picture_saving_ok_button, R.id.picture_saving_share_button,
-				R.id.picture_saving_delete_button, R.id.picture_saving_fresh_ad_button })
-			assertTrue(activity().findViewById(button).isEnabled());
+				R.id.picture_saving_delete_button, R.id.picture_saving_fresh_ad_button }) {
+			View view = activity().findViewById(button);
+			assertTrue(view.isEnabled());
+			view.getLocationInWindow(at);
+			assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= window.getHeight());
+			assertTrue(view.getWidth() > 0 && at[0] + view.getWidth() <= window.getWidth());
+		}
 	}
 
 	@Test
