@@ -181,6 +181,8 @@ public class AdSurveyActivity extends Activity implements CameraConstants {
 				// The picker only moves when the user toggles the box, not when onDateChanged
 				// checks it.
 				if (!mCallBack) {
+					// updateDate calls onDateChanged, which must not take this date as the user's
+					mCallBack = true;
 					if (!isChecked) {
 						final Calendar c = Calendar.getInstance();
 						// 20 years old back
@@ -190,6 +192,7 @@ public class AdSurveyActivity extends Activity implements CameraConstants {
 					} else {
 						mBirthdate.updateDate(mYearVal, mMonthVal, mDayVal);
 					}
+					mCallBack = false;
 				}
 			}
 		});
@@ -199,6 +202,10 @@ public class AdSurveyActivity extends Activity implements CameraConstants {
 				new DatePicker.OnDateChangedListener() {
 					
 					public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+						// A date that the box listener sets is not the user's.
+						if (mCallBack) {
+							return;
+						}
 						// Checking the box here must not move the picker back to the stored
 						// values, which are not yet updated.
 						mCallBack = true;

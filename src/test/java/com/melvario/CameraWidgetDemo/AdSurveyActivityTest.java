@@ -72,6 +72,32 @@ public class AdSurveyActivityTest {
 	}
 
 	@Test
+	public void uncheckingTheBirthdateTakesItBack() {
+		AdSurveyActivity survey = open();
+		((DatePicker) survey.findViewById(R.id.ad_survey_birthdate)).updateDate(1980, 4, 17);
+		leave();
+
+		survey = open();
+		CheckBox box = (CheckBox) survey.findViewById(R.id.ad_survey_birthdate_check_box);
+		DatePicker birthdate = (DatePicker) survey.findViewById(R.id.ad_survey_birthdate);
+		box.performClick();
+		assertFalse(box.isChecked());
+		box.performClick();
+		assertEquals(1980, birthdate.getYear());
+		assertEquals(4, birthdate.getMonth());
+		assertEquals(17, birthdate.getDayOfMonth());
+		box.performClick();
+		leave();
+
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+		for (String key : new String[] { AdSurveyActivity.BIRTH_YEAR_KEY, AdSurveyActivity.BIRTH_MONTH_KEY,
+				AdSurveyActivity.BIRTH_DAY_KEY })
+			assertEquals(-1, prefs.getInt(key, 0));
+		SettingsHelper.loadSettings(app(), app().getResources());
+		assertNull(AdManager.getBirthday());
+	}
+
+	@Test
 	public void uncheckedAnswersAreNotGiven() {
 		AdSurveyActivity survey = open();
 		((RadioButton) survey.findViewById(R.id.ad_survey_gender_male)).setChecked(true);
