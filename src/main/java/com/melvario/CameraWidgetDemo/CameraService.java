@@ -155,6 +155,8 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
                 if(mAppWidgetID == AppWidgetManager.INVALID_APPWIDGET_ID || mWidgetSize==null)
                 {
                     Toast.makeText(this, "Error 0x01", Toast.LENGTH_LONG).show();
+                    //nothing was registered, so onDestroy has nothing to release
+                    mServiceRunning = false;
                     stopSelf();
                 }
                 else
@@ -347,6 +349,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
             mPreviewMethodInProgress = false;
             mPictureTakingInProgress = false;
             mServiceRunning = false;
+            mPictureStatus = 0;
             
             updateIdleWidget();
 

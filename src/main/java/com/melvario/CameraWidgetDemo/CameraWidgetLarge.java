@@ -71,7 +71,7 @@ public final class CameraWidgetLarge extends AppWidgetProvider {
     {
         return targetOrientation == Surface.ROTATION_0 ?
             R.layout.widget_idle_large_portrait:
-            targetOrientation == Surface.ROTATION_90 ?
+            targetOrientation == Surface.ROTATION_90 || targetOrientation == Surface.ROTATION_270 ?
                 R.layout.widget_idle_large_landscape:
 
                     R.layout.widget_idle_large_portrait;

@@ -71,7 +71,7 @@ public final class CameraWidgetSmall extends AppWidgetProvider {
     {
         return targetOrientation == Surface.ROTATION_0 ?
             R.layout.widget_idle_small_portrait:
-            targetOrientation == Surface.ROTATION_90 ?
+            targetOrientation == Surface.ROTATION_90 || targetOrientation == Surface.ROTATION_270 ?
                 R.layout.widget_idle_small_landscape:
                 R.layout.widget_idle_small_portrait;
     }

@@ -61,10 +61,7 @@ public class ChangeLogActivity extends ListActivity {
 	}
 
 	private static final class MyAdapter extends BaseAdapter {
-		/**
-		 * Static field, so each new adapter replaces the context held by any earlier one.
-		 */
-		private static Context mContext = null;
+		private Context mContext = null;
 
 		public MyAdapter(Context context) {
 			mContext = context;

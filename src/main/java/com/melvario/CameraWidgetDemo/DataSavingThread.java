@@ -77,9 +77,12 @@ public final class DataSavingThread extends Thread {
 		try {
 			Uri uri = mContentResolver.insert(Media.EXTERNAL_CONTENT_URI, values);
 			OutputStream outStream = mContentResolver.openOutputStream(uri);
-			outStream.write(mData);
-			outStream.flush();
-			outStream.close();
+			try {
+				outStream.write(mData);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 			// message 1: image was added to the content provider
 			final Message msg = mEventsHander.obtainMessage(1);
 			msg.obj = uri;

@@ -32,7 +32,8 @@ import com.admob.android.ads.AdView;
 import com.mobclix.android.sdk.MobclixAdView;
 import com.mobclix.android.sdk.MobclixAdViewListener;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -166,6 +167,8 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 		if (CameraService.mPictureStatus == 2) {
 			if (CameraService.mPicUri != null) {
 				mPicUri = CameraService.mPicUri;
+				// saved before any onResume of this screen has taken the picture size
+				mSize = CameraService.mSize;
 				mThumbBitmap = getThumbnail();
 				mThumbView.setImageBitmap(mThumbBitmap);
 			}
@@ -271,6 +274,13 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		// leaving by back releases the service too
+		unbindService();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
 	}
@@ -347,7 +357,7 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 	private final Bitmap getThumbnail() {
 
 		// Thumbnail is 176x144 scaled by height/width of the picture size, so a 640x480 picture
-		// gives 0.75 and a 132x108 bitmap. Needs mSize set in onResume first and a nonzero width.
+		// gives 0.75 and a 132x108 bitmap. Needs mSize taken from the service first and a nonzero width.
 		final float rot90Ratio = (float) mSize.height / mSize.width;
 		final int x = (int) (176 * rot90Ratio);
 		final int y = (int) (144 * rot90Ratio);
@@ -363,8 +373,9 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 			// Decode at a quarter of each side to keep memory down before scaling into the
 			// thumbnail; on failure the blank thumb bitmap is still returned.
 			opts.inSampleSize = 4;
-			Bitmap bmp = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(mPicUri), null, opts);
+			InputStream in = getContentResolver().openInputStream(mPicUri);
+			Bitmap bmp = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 			if (bmp != null) {
 				matrix.postScale((float) x / bmp.getWidth(), (float) y
 						/ bmp.getHeight());
@@ -373,7 +384,7 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 			} else {
 				showToast("Error creating preview, no preview will be displayed.");
 			}
-		} catch (FileNotFoundException ignored) {
+		} catch (IOException ignored) {
 		} catch (OutOfMemoryError e) {
 			showToast("Ooops..ran out of memory while creating thumbnail, no thumbnail will be displayed");
 		}
@@ -382,7 +393,7 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 	}
 
 	/**
-	 * Guarded and cleared so the several exit paths and onServiceDisconnected can each call it
+	 * Guarded and cleared so the several exit paths, onDestroy and onServiceDisconnected can each call it
 	 * without unbinding twice.
 	 */
 	private void unbindService() {

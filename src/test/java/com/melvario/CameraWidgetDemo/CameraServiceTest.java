@@ -31,10 +31,12 @@ import com.admob.android.ads.AdManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +159,34 @@ public class CameraServiceTest {
 		idle();
 		assertFalse(shadowOf(mService.get()).isStoppedBySelf());
 		Phone.awaitSaving();
+	}
+
+	@Test
+	public void startWithoutAWidgetStopsCleanly() {
+		mService = Robolectric.buildService(CameraService.class,
+				new Intent(app(), CameraService.class).putExtra("SHOLDER", true)).create().startCommand(0, 1);
+		assertEquals("Error 0x01", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(mService.get()).isStoppedBySelf());
+		mService.destroy();
+		assertFalse(CameraService.mServiceRunning);
+	}
+
+	@Test
+	public void aPictureSavedWithNoScreenOpenDoesNotBlockTheNextRun() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		int id = placeWidget(CameraWidgetSmall.class);
+		mService = start(id);
+		app().sendBroadcast(new Intent(CameraConstants.TAKE_PICTURE));
+		idle();
+		Phone.awaitSaving();
+		assertEquals("Picture saved.", ShadowToast.getTextOfLatestToast());
+		mService.get().onLowMemory();
+		mService.destroy();
+
+		mService = start(id);
+		app().sendBroadcast(new Intent(CameraConstants.STOP_BROADCAST));
+		idle();
+		assertTrue(shadowOf(mService.get()).isStoppedBySelf());
 	}
 
 	@Test

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PictureSavingActivityTest.ShadowLaterPictureCamera.class)
@@ -66,11 +67,14 @@ public class PictureSavingActivityTest {
 	private byte[] mJpeg;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (mActivity != null)
 			mActivity.pause().stop().destroy();
-		// a new process starts with no picture in progress
+		// a new process starts with no picture in progress and no picture size
 		CameraService.mPictureStatus = 0;
+		Field size = PictureSavingActivity.class.getDeclaredField("mSize");
+		size.setAccessible(true);
+		size.set(null, null);
 		if (CameraService.mServiceRunning)
 			mService.destroy();
 	}
@@ -87,20 +91,33 @@ public class PictureSavingActivityTest {
 		return shadowOf(Phone.ongoing()).getContentText().toString();
 	}
 
-	/** Takes a red picture from the running widget and opens the activity that the service starts. */
-	private void takePicture() throws Exception {
+	/** Taps take picture on the running widget; returns the activity intent that the service sends. */
+	private Intent pressTakePicture() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		mService = start(placeWidget(CameraWidgetSmall.class));
 		app().sendBroadcast(new Intent(CameraConstants.TAKE_PICTURE));
 		idle();
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertEquals(PictureSavingActivity.class.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private void open(Intent intent) {
 		shadowOf(app()).setComponentNameAndServiceForBindService(
 				new ComponentName(app(), CameraService.class), mService.get().onBind(intent));
 		shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
 		mActivity = Robolectric.buildActivity(PictureSavingActivity.class, intent).setup();
 		idle();
+	}
 
+	/** Takes a red picture from the running widget and opens the activity that the service starts. */
+	private void takePicture() throws Exception {
+		open(pressTakePicture());
+		deliverPicture();
+	}
+
+	/** The camera hands over a red JPEG. */
+	private void deliverPicture() throws Exception {
 		Bitmap red = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		red.eraseColor(0xffff0000);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -140,9 +157,7 @@ public class PictureSavingActivityTest {
 		try (InputStream saved = app().getContentResolver().openInputStream(CameraService.mPicUri)) {
 			assertArrayEquals(mJpeg, saved.readAllBytes());
 		}
-		ImageView thumb = (ImageView) activity().findViewById(R.id.picture_saving_thumb);
-		Bitmap bmp = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
-		assertTrue(Phone.near(bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2), 0xffff0000));
+		assertRedThumbnail();
 
 		awaitButtons();
 		assertEquals("Picture Saved!", status());
@@ -156,6 +171,22 @@ public class PictureSavingActivityTest {
 			assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= window.getHeight());
 			assertTrue(view.getWidth() > 0 && at[0] + view.getWidth() <= window.getWidth());
 		}
+	}
+
+	private void assertRedThumbnail() {
+		ImageView thumb = (ImageView) activity().findViewById(R.id.picture_saving_thumb);
+		Bitmap bmp = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+		assertTrue(Phone.near(bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2), 0xffff0000));
+	}
+
+	@Test
+	public void aPictureSavedBeforeTheScreenOpensIsShown() throws Exception {
+		Intent intent = pressTakePicture();
+		deliverPicture();
+		awaitSaving();
+		open(intent);
+		assertEquals("Picture Saved!", status());
+		assertRedThumbnail();
 	}
 
 	@Test
