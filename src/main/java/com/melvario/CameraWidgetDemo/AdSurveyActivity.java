@@ -128,12 +128,12 @@ public class AdSurveyActivity extends Activity implements CameraConstants {
 	 */
 	private void loadSettings() {
 		// Birthdate
-		final int year  = mPrefManager.getInt(BIRTH_YEAR_KEY, -1);
+		final int year  = mPrefManager.getInt(BIRTH_YEAR_KEY, INVALID);
 		// A birthdate counts only when all three parts are set; any -1 falls back to today's date.
-		final int month = mPrefManager.getInt(BIRTH_MONTH_KEY, -1);
-		final int day   = mPrefManager.getInt(BIRTH_DAY_KEY, -1);
+		final int month = mPrefManager.getInt(BIRTH_MONTH_KEY, INVALID);
+		final int day   = mPrefManager.getInt(BIRTH_DAY_KEY, INVALID);
 		
-		if (year != -1 && month != -1 && day != -1) {
+		if (year != INVALID && month != INVALID && day != INVALID) {
 			mYearVal = year;
 			mMonthVal = month;
 			mDayVal = day;

@@ -77,7 +77,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
 
     static{
         mSdkVersion = Integer.valueOf(Build.VERSION.SDK);
-        mPictureStatus = 0;
+        mPictureStatus = PIC_STATUS_NONE;
     }
 
     public class CameraBinder extends Binder {
@@ -87,7 +87,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
             mNotificationManager.notify(NOTIFICATION_ONGOING_ID, 
             		getStopNotify(getResources()));
             
-            mPictureStatus = 0;
+            mPictureStatus = PIC_STATUS_NONE;
             mPicUri = null;
             mCamera.startPreview();
         }
@@ -103,14 +103,14 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 0: {
+            case SER_PIC_MSG_SAVING_PICTURE: {
                 Toast.makeText(CameraService.this, R.string.toast_picture_taken, Toast.LENGTH_LONG).show();
                 break;
             }
-            case 1: {
+            case SER_PIC_MSG_SAVING_PICTURE_DONE: {
                 mPicUri = (Uri) msg.obj;
-                updatePictureSavingActivity(1, mPicUri);
-                mPictureStatus = 2;
+                updatePictureSavingActivity(SER_PIC_MSG_SAVING_PICTURE_DONE, mPicUri);
+                mPictureStatus = PIC_STATUS_SAVING_DONE;
                 //no PictureSavingActivity bound: restart the preview and show the toast here
                 if (mPicSavingHandler == null) {
                 	mCamera.startPreview();
@@ -267,7 +267,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
             Camera.Parameters  params = mCamera.getParameters();
             params.set("jpeg-quality", SettingsHelper.mQuality);
             params.set(SettingsHelper.FLASH_VALUE_KEY, SettingsHelper.mFlashValue);
-            params.setPreviewSize(176, 144);
+            params.setPreviewSize(DEFAULT_PREVIEW_WIDTH, DEFAULT_PREVIEW_HEIGHT);
             mCamera.setParameters(params);
             
             //create DecodeThread, it is started on the first preview frame
@@ -349,7 +349,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
             mPreviewMethodInProgress = false;
             mPictureTakingInProgress = false;
             mServiceRunning = false;
-            mPictureStatus = 0;
+            mPictureStatus = PIC_STATUS_NONE;
             
             updateIdleWidget();
 
@@ -377,7 +377,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
 		    if("com.melvario.CameraWidget.STOP_BROADCAST".equals(intent.getAction())
 			          || "com.melvario.CameraWidget.STOP_BROADCAST_NOTIF".equals(intent.getAction()))
 		    {						    
-				if(mPictureStatus == 0)
+				if(mPictureStatus == PIC_STATUS_NONE)
 		        {
 				    stopSelf();
 		        }
@@ -386,7 +386,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
 		    {
 		        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		        {
-					if(mPictureStatus == 0)
+					if(mPictureStatus == PIC_STATUS_NONE)
 					{
 					    takePicture();
 					}
@@ -411,7 +411,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
 		    }
 		    else if(TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction()))
 		    {
-		        if(mPictureStatus == 0)
+		        if(mPictureStatus == PIC_STATUS_NONE)
 		        {
         		    TelephonyManager man =
         		        (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
@@ -482,8 +482,8 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
 
     public void onPictureTaken(byte[] data, Camera cam){
         mCamera.stopPreview();
-        updatePictureSavingActivity(0, null);
-        mPictureStatus = 1;
+        updatePictureSavingActivity(SER_PIC_MSG_SAVING_PICTURE, null);
+        mPictureStatus = PIC_STATUS_SAVING;
         Log.d("CameraWidget","In onPictureTaken() method...");
         if(!DataSavingThread.isExecuting()){
             final DataSavingThread thread = new DataSavingThread(data, mContext, mEventsHandler);

@@ -83,8 +83,8 @@ public final class DataSavingThread extends Thread {
 			} finally {
 				outStream.close();
 			}
-			// message 1: image was added to the content provider
-			final Message msg = mEventsHander.obtainMessage(1);
+			// image was added to the content provider
+			final Message msg = mEventsHander.obtainMessage(CameraConstants.SER_PIC_MSG_SAVING_PICTURE_DONE);
 			msg.obj = uri;
 			mEventsHander.sendMessage(msg);
 

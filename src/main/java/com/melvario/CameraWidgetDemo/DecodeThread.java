@@ -71,14 +71,14 @@ class DecodeThread extends Thread implements CameraConstants {
 					}
 					// Portrait draws through the canvas rotated 90 degrees in start; landscape
 					// copies pixels straight in.
-					if (mService.mOrientation == 0) {
+					if (mService.mOrientation == ORIENTATION_PORTRAIT) {
 						mCanvasPortrait.drawBitmap(mOutData, 0, mService.mPreviewWidth, 0, 0,
 								mService.mPreviewWidth, mService.mPreviewHeight, false, null);
-						mService.updateRunningWidget(mBmpPortrait, 0);
-					} else if (mService.mOrientation == 1) {
+						mService.updateRunningWidget(mBmpPortrait, ORIENTATION_PORTRAIT);
+					} else if (mService.mOrientation == ORIENTATION_LANDSCAPE) {
 						mBmpLandscape.setPixels(mOutData, 0, mService.mPreviewWidth, 0, 0,
 								mService.mPreviewWidth, mService.mPreviewHeight);
-						mService.updateRunningWidget(mBmpLandscape, 1);
+						mService.updateRunningWidget(mBmpLandscape, ORIENTATION_LANDSCAPE);
 					}
 					mIsDecoding = false;
 					mDecode = false;

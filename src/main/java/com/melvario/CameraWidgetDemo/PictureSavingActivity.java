@@ -51,10 +51,10 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 	// setting the map / adding messages (keyed by picture status: idle, saving, saved)
 	static {
 		mMessageMap = new HashMap<Integer, String>(3);
-		mMessageMap.put(0, "");
-		mMessageMap.put(1,
+		mMessageMap.put(PIC_STATUS_NONE, "");
+		mMessageMap.put(PIC_STATUS_SAVING,
 				"Saving picture...");
-		mMessageMap.put(2, "Picture Saved!");
+		mMessageMap.put(PIC_STATUS_SAVING_DONE, "Picture Saved!");
 	};
 
 	private Uri mPicUri;
@@ -105,12 +105,12 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 			/*
 			 * start saving picture
 			 */
-			case 0:
-				mStatusText = mMessageMap.get(1);
+			case SER_PIC_MSG_SAVING_PICTURE:
+				mStatusText = mMessageMap.get(PIC_STATUS_SAVING);
 				mPictureSavingStatus.setText(mStatusText);
 				break;
-			case 1:
-				mStatusText = mMessageMap.get(2);
+			case SER_PIC_MSG_SAVING_PICTURE_DONE:
+				mStatusText = mMessageMap.get(PIC_STATUS_SAVING_DONE);
 				mPicUri = (Uri) msg.obj;
 				mThumbBitmap = getThumbnail();
 				mThumbView.setImageBitmap(mThumbBitmap);
@@ -138,7 +138,7 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 					startTimer();
 				}
 				break;
-			case 2:
+			case THREAD_PIC_MSG_OVER:
 				adDisplayedOk();
 				break;
 			}
@@ -163,8 +163,7 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 		bindService(new Intent(this, CameraService.class),
 				mServiceConnection, Context.BIND_AUTO_CREATE);
 
-		// status 2: picture saved, status 1: picture is being saved
-		if (CameraService.mPictureStatus == 2) {
+		if (CameraService.mPictureStatus == PIC_STATUS_SAVING_DONE) {
 			if (CameraService.mPicUri != null) {
 				mPicUri = CameraService.mPicUri;
 				// saved before any onResume of this screen has taken the picture size
@@ -172,9 +171,9 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 				mThumbBitmap = getThumbnail();
 				mThumbView.setImageBitmap(mThumbBitmap);
 			}
-			mStatusText = mMessageMap.get(2);
+			mStatusText = mMessageMap.get(PIC_STATUS_SAVING_DONE);
 			adDisplayedOk();
-		} else if (CameraService.mPictureStatus == 1) {
+		} else if (CameraService.mPictureStatus == PIC_STATUS_SAVING) {
 			startTimer();
 		}
 	}
@@ -294,8 +293,8 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 			} catch (InterruptedException ignored) {
 			}
 			// Runs on the timer thread, so the UI work is handed back to the main thread through
-			// the handler as message 2.
-			mPicSavingHandler.sendEmptyMessage(2);
+			// the handler as THREAD_PIC_MSG_OVER.
+			mPicSavingHandler.sendEmptyMessage(THREAD_PIC_MSG_OVER);
 			Log.d("CameraWidget", "Thread done sleeping!");
 		}
 	};

@@ -111,10 +111,10 @@ final class SettingsHelper implements CameraConstants {
 						FLASH_VALUE_DEFAULT);
 
 		// load ad surv data
-		int year = pref.getInt("AD_SURV_BIRTHYEAR", -1);
-		int month = pref.getInt("AD_SURV_BIRTHMONTH", -1);
-		int day = pref.getInt("AD_SURV_BIRTHDAY", -1);
-		if (year != -1 && month != -1 && day != -1) {
+		int year = pref.getInt("AD_SURV_BIRTHYEAR", INVALID);
+		int month = pref.getInt("AD_SURV_BIRTHMONTH", INVALID);
+		int day = pref.getInt("AD_SURV_BIRTHDAY", INVALID);
+		if (year != INVALID && month != INVALID && day != INVALID) {
 			Log.d("CameraWidget", "giving AdManager birthdate");
 			AdManager.setBirthday(year, month, day);
 		} else {
