@@ -130,7 +130,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
             final Resources res = getResources();
 
         	if ((!Utils.isSDKSpecial() && LegalProxy.needToShow(this)) ||
-        		(extras != null && extras.getBoolean("SHOLDER", false)))
+        		(extras != null && extras.getBoolean(EXTRA_SHOLDER_OBTAINED, false)))
         	{
         		if(!LegalProxy.checkHostsFile(this))
         		{
@@ -148,7 +148,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
             	if (extras != null)
             	{
                 	mAppWidgetID = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-                	mWidgetSize = extras.getString("WIDGET_SIZE");
+                	mWidgetSize = extras.getString(EXTRA_WIDGET_SIZE);
                 }
 
             	//stop camera service if widget id is invalid
@@ -165,9 +165,9 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
 
                     IntentFilter intentFilter = new IntentFilter();
 
-                    intentFilter.addAction("com.melvario.CameraWidget.STOP_BROADCAST");
-                    intentFilter.addAction("com.melvario.CameraWidget.STOP_BROADCAST_NOTIF");
-                    intentFilter.addAction("com.melvario.CameraWidget.TAKE_PICTURE");
+                    intentFilter.addAction(STOP_BROADCAST);
+                    intentFilter.addAction(STOP_BROADCAST_NOTIF);
+                    intentFilter.addAction(TAKE_PICTURE);
                     intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
                     intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
@@ -181,7 +181,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
                     CameraWidgetBase.loadPendingIntents(this);
 
                     mNotificationManager.notify(NOTIFICATION_ONGOING_ID, getStopNotify(res));
-                    Log.i("CameraWidget", "CameraService started!");
+                    Log.i(LOG_TAG, "CameraService started!");
                 }	
                 
         	}
@@ -202,7 +202,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
 	private Notification getStopNotify(final Resources res) {
 		if(mNotificationPendingIntent!=null) mNotificationPendingIntent.cancel();
 		
-		Intent notifyIntent = new Intent("com.melvario.CameraWidget.STOP_BROADCAST_NOTIF");
+		Intent notifyIntent = new Intent(STOP_BROADCAST_NOTIF);
 		mNotificationPendingIntent =  
 		    PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);                
 		
@@ -248,7 +248,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
             mCamera.setPreviewCallback(this);
         }catch(Exception e){
             Toast.makeText(this, R.string.notif_error_cam_hwd, Toast.LENGTH_LONG).show();
-            Log.e("CameraWidget","Error acquiring camera hardware!");
+            Log.e(LOG_TAG,"Error acquiring camera hardware!");
             stopSelf();
             return;
         }
@@ -258,7 +258,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
                 try{
                     mCamera.setPreviewDisplay(CameraActivity.mHolder);
                 }catch(IOException e){
-                    Log.e("CameraWidget", "Error setting preview holder!");
+                    Log.e(LOG_TAG, "Error setting preview holder!");
                     stopSelf();
                     return;
                 }
@@ -283,7 +283,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
             
         }catch(Exception e){
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-        	Log.e("CameraWidget", "Error in setting holder");
+        	Log.e(LOG_TAG, "Error in setting holder");
         	e.printStackTrace();
         	stopSelf();
         }
@@ -293,9 +293,9 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
     private void takePicture(){
         if(!mPictureTakingInProgress){
             mPictureTakingInProgress = true;
-            Log.d("CameraWidget","Issuing Camera.takePicture() command...");
+            Log.d(LOG_TAG,"Issuing Camera.takePicture() command...");
             mCamera.takePicture(null, null, this);
-            Log.d("CameraWidget","Issuing Camera.takePicture() command... DONE!");
+            Log.d(LOG_TAG,"Issuing Camera.takePicture() command... DONE!");
             
             final Intent pictureSavingIntent = new Intent(this, PictureSavingActivity.class);
             pictureSavingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -365,7 +365,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
             DataSavingThread.cleanUp();
             CameraWidgetBase.unLoadPendingIntents();
 
-            Log.i("CameraWidget","CameraService stopped.");
+            Log.i(LOG_TAG,"CameraService stopped.");
         }
         super.onDestroy();
     }
@@ -374,15 +374,15 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
 			BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-		    if("com.melvario.CameraWidget.STOP_BROADCAST".equals(intent.getAction())
-			          || "com.melvario.CameraWidget.STOP_BROADCAST_NOTIF".equals(intent.getAction()))
+		    if(STOP_BROADCAST.equals(intent.getAction())
+			          || STOP_BROADCAST_NOTIF.equals(intent.getAction()))
 		    {						    
 				if(mPictureStatus == PIC_STATUS_NONE)
 		        {
 				    stopSelf();
 		        }
 		    }
-		    else if("com.melvario.CameraWidget.TAKE_PICTURE".equals(intent.getAction()))
+		    else if(TAKE_PICTURE.equals(intent.getAction()))
 		    {
 		        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		        {
@@ -426,7 +426,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
 	
 	private void updateIdleWidget() {
         final RemoteViews remoteViews = 
-	       	 "SMALL".equals(mWidgetSize) ? 
+	       	 EXTRA_SIZE_SMALL.equals(mWidgetSize) ? 
 	  	         CameraWidgetSmall.buildIdleView(mContext, mAppWidgetID): 
 	  		     CameraWidgetLarge.buildIdleView(mContext, mAppWidgetID);
 
@@ -439,7 +439,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
      */
     final void updateRunningWidget(final Bitmap bmp, final int orientation) {
     	final RemoteViews remoteViews = 
-    		 "SMALL".equals(mWidgetSize) ? 
+    		 EXTRA_SIZE_SMALL.equals(mWidgetSize) ? 
     		 	 CameraWidgetSmall.buildRunningView(mContext, orientation): 
     		     CameraWidgetLarge.buildRunningView(mContext, orientation);
     	
@@ -484,7 +484,7 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
         mCamera.stopPreview();
         updatePictureSavingActivity(SER_PIC_MSG_SAVING_PICTURE, null);
         mPictureStatus = PIC_STATUS_SAVING;
-        Log.d("CameraWidget","In onPictureTaken() method...");
+        Log.d(LOG_TAG,"In onPictureTaken() method...");
         if(!DataSavingThread.isExecuting()){
             final DataSavingThread thread = new DataSavingThread(data, mContext, mEventsHandler);
             thread.start();

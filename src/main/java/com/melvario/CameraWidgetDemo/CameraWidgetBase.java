@@ -7,8 +7,8 @@ import android.view.WindowManager;
 
 public abstract class CameraWidgetBase implements CameraConstants{
 
-    static final Intent mStopIntent = new Intent("com.melvario.CameraWidget.STOP_BROADCAST");
-    static final Intent mTakePictureIntent = new Intent("com.melvario.CameraWidget.TAKE_PICTURE");
+    static final Intent mStopIntent = new Intent(STOP_BROADCAST);
+    static final Intent mTakePictureIntent = new Intent(TAKE_PICTURE);
     
     static PendingIntent mStopPendingIntent;
     static PendingIntent mTakePicturePendingIntent;

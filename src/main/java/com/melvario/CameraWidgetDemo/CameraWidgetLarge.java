@@ -47,7 +47,7 @@ public final class CameraWidgetLarge extends AppWidgetProvider {
         final Intent aCameraServiceIntent = new Intent(context, CameraService.class);
         final Intent settingsActivityIntent = new Intent(context,SettingsActivity.class);
         aCameraServiceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
-        aCameraServiceIntent.putExtra("WIDGET_SIZE", "LARGE");
+        aCameraServiceIntent.putExtra(CameraConstants.EXTRA_WIDGET_SIZE, CameraConstants.EXTRA_SIZE_LARGE);
         aCameraServiceIntent.setData(Uri.parse(String.valueOf(appWidgetID)));
         settingsActivityIntent.setData(Uri.parse(String.valueOf(appWidgetID)));
 

@@ -59,7 +59,7 @@ public final class DataSavingThread extends Thread {
 	@Override
 	public void run() {
 
-		Log.d("CameraWidget", "Saving Picture...");
+		Log.d(CameraConstants.LOG_TAG, "Saving Picture...");
 		// Set only once run has begun, so a cleanUp called between construction and start does not
 		// wait.
 		mIsExecuting = true;
@@ -88,10 +88,10 @@ public final class DataSavingThread extends Thread {
 			msg.obj = uri;
 			mEventsHander.sendMessage(msg);
 
-			Log.d("CameraWidget", "Saving Picture...Done!");
+			Log.d(CameraConstants.LOG_TAG, "Saving Picture...Done!");
 
 		} catch (Exception e) {
-			Log.d("CameraWidget", "Saving Picture...Error!");
+			Log.d(CameraConstants.LOG_TAG, "Saving Picture...Error!");
 		}
 		mData = null;
 		mIsExecuting = false;

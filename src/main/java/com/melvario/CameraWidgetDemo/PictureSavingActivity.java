@@ -119,12 +119,12 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 
 				// take care of ads...
 				if (mIsAdOk) {
-					Log.d("CameraWidget", "mIsAdOk == true");
+					Log.d(LOG_TAG, "mIsAdOk == true");
 
 					// With an ad already shown, every fifth saved picture asks for a fresh ad and
 					// waits up to the timeout; otherwise the buttons are enabled right away.
 					if (mAdView.hasAd() && isFreshAdNeeded()) {
-						Log.d("CameraWidget", "mAdView.hasAd() && isFreshAdNeeded()");
+						Log.d(LOG_TAG, "mAdView.hasAd() && isFreshAdNeeded()");
 
 						// ad downloaded ok, request a fresh ad
 						mAdView.requestFreshAd();
@@ -287,7 +287,7 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 	private class TimerRunnable implements Runnable {
 
 		public void run() {
-			Log.d("CameraWidget", "Thread sleeping for :" + AD_DISPLAY_TIMEOUT);
+			Log.d(LOG_TAG, "Thread sleeping for :" + AD_DISPLAY_TIMEOUT);
 			try {
 				Thread.sleep(AD_DISPLAY_TIMEOUT);
 			} catch (InterruptedException ignored) {
@@ -295,7 +295,7 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 			// Runs on the timer thread, so the UI work is handed back to the main thread through
 			// the handler as THREAD_PIC_MSG_OVER.
 			mPicSavingHandler.sendEmptyMessage(THREAD_PIC_MSG_OVER);
-			Log.d("CameraWidget", "Thread done sleeping!");
+			Log.d(LOG_TAG, "Thread done sleeping!");
 		}
 	};
 
@@ -309,22 +309,22 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 	 */
 
 	public void onFailedToReceiveAd(AdView adView) {
-		Log.d("CameraWidget", "onFailedToReceiveAd()");
+		Log.d(LOG_TAG, "onFailedToReceiveAd()");
 		onReceiveOrFailAd();
 	}
 
 	public void onReceiveAd(AdView adView) {
-		Log.d("CameraWidget", "onReceiveAd()");
+		Log.d(LOG_TAG, "onReceiveAd()");
 		onReceiveOrFailAd();
 	}
 
 	public void onFailedToReceiveRefreshedAd(AdView adView) {
-		Log.d("CameraWidget", "onFailedToReceiveRefreshedAd()");
+		Log.d(LOG_TAG, "onFailedToReceiveRefreshedAd()");
 		onReceiveOrFailAd();
 	}
 
 	public void onReceiveRefreshedAd(AdView adView) {
-		Log.d("CameraWidget", "onReceiveRefreshedAd()");
+		Log.d(LOG_TAG, "onReceiveRefreshedAd()");
 		onReceiveOrFailAd();
 	}
 
@@ -415,7 +415,7 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 		// increase counter
 		adCount++;
 
-		Log.d("CameraWidget", "ad count: " + adCount + "; FRESH_AD_COUNT: "
+		Log.d(LOG_TAG, "ad count: " + adCount + "; FRESH_AD_COUNT: "
 				+ FRESH_AD_COUNT);
 		// request fresh ad if needed by adCount
 		boolean isFreshAdNeeded = adCount > FRESH_AD_COUNT;
@@ -437,7 +437,7 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 	}
 
 	public String keywords() {
-		return "camera,picture,pictures,preview";
+		return MOB_CLIX_KEYWORDS;
 	}
 
 	public String query() {
@@ -445,14 +445,14 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 	}
 
 	public void onFailedLoad(MobclixAdView adView, int errorCode) {
-		Log.d("CameraWidget", "onFailedLoad()");
+		Log.d(LOG_TAG, "onFailedLoad()");
 		onReceiveOrFailAd();
 		// mHasAd is static and so is shared by all instances of this activity.
 		mHasAd = false;
 	}
 
 	public void onSuccessfulLoad(MobclixAdView adView) {
-		Log.d("CameraWidget", "onSuccessfulLoad()");
+		Log.d(LOG_TAG, "onSuccessfulLoad()");
 		onReceiveOrFailAd();
 		mHasAd = true;
 	}

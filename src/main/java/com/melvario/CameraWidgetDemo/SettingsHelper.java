@@ -71,10 +71,10 @@ final class SettingsHelper implements CameraConstants {
 		// flash-mode branch.
 		FLASH_VALUE_DEFAULT = FLASH_VALUES.get(FLASH_OFF);
 
-		Log.d("CameraWidget", "Flash Value Key: " + FLASH_VALUE_KEY);
-		Log.d("CameraWidget", "Using the following Map of values: "
+		Log.d(LOG_TAG, "Flash Value Key: " + FLASH_VALUE_KEY);
+		Log.d(LOG_TAG, "Using the following Map of values: "
 				+ FLASH_VALUES.toString());
-		Log.d("CameraWidget", "Default Flash Value: " + FLASH_VALUE_DEFAULT);
+		Log.d(LOG_TAG, "Default Flash Value: " + FLASH_VALUE_DEFAULT);
 	}
 
 	static final CharSequence[] getFlashValueEntries() {
@@ -111,30 +111,30 @@ final class SettingsHelper implements CameraConstants {
 						FLASH_VALUE_DEFAULT);
 
 		// load ad surv data
-		int year = pref.getInt("AD_SURV_BIRTHYEAR", INVALID);
-		int month = pref.getInt("AD_SURV_BIRTHMONTH", INVALID);
-		int day = pref.getInt("AD_SURV_BIRTHDAY", INVALID);
+		int year = pref.getInt(AdSurveyActivity.BIRTH_YEAR_KEY, INVALID);
+		int month = pref.getInt(AdSurveyActivity.BIRTH_MONTH_KEY, INVALID);
+		int day = pref.getInt(AdSurveyActivity.BIRTH_DAY_KEY, INVALID);
 		if (year != INVALID && month != INVALID && day != INVALID) {
-			Log.d("CameraWidget", "giving AdManager birthdate");
+			Log.d(LOG_TAG, "giving AdManager birthdate");
 			AdManager.setBirthday(year, month, day);
 		} else {
 			AdManager.setBirthday(-1, -1, -1);
 		}
 
-		String gender = pref.getString("AD_SURV_GENDER", null);
+		String gender = pref.getString(AdSurveyActivity.GENDER_KEY, null);
 		if (gender != null) {
 			// Any stored gender other than "M" maps to FEMALE.
-			AdManager.setGender("M".equals(gender) ? AdManager.Gender.MALE
+			AdManager.setGender(AdSurveyActivity.GENDER_MALE.equals(gender) ? AdManager.Gender.MALE
 					: AdManager.Gender.FEMALE);
-			Log.d("CameraWidget", "giving AdManager gender: " + AdManager.getGender());
+			Log.d(LOG_TAG, "giving AdManager gender: " + AdManager.getGender());
 		} else {
 			AdManager.setGender(null);
 		}
 
-		String postal = pref.getString("AD_SURV_POSTAL", null);
+		String postal = pref.getString(AdSurveyActivity.POSTAL_KEY, null);
 		if (postal != null) {
 			AdManager.setPostalCode(postal);
-			Log.d("CameraWidget", "giving AdManager postal: " + AdManager.getPostalCode());
+			Log.d(LOG_TAG, "giving AdManager postal: " + AdManager.getPostalCode());
 		} else {
 			AdManager.setPostalCode(null);
 		}

@@ -74,7 +74,7 @@ public class Utils implements CameraConstants {
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
 		returnView.setLayoutParams(layParams);
-		returnView.setKeywords("camera picture pictures preview");
+		returnView.setKeywords(AD_MOB_KEYWORDS);
 		return returnView;
 	}
 
@@ -82,7 +82,7 @@ public class Utils implements CameraConstants {
 	static final boolean isSamsungPhone() {
 		// Compares the board with one fixed board string; any other board returns false, and
 		// SettingsHelper then takes the flash-mode branch.
-		return Build.BOARD.equals("SGH-T939");
+		return Build.BOARD.equals(SAMSUNG_BEHOLD_II_BOARD);
 	}
 
 	/**
