@@ -227,12 +227,12 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
     }
 
     private Notification getOngoingNotification(CharSequence aAppName,
-        CharSequence aNotificationText, PendingIntent aPendingIntent, int notificationID){
+        CharSequence aNotificationText, PendingIntent aPendingIntent, int aIconID){
 
         Notification returnNotification;
 
             returnNotification =
-                new Notification(notificationID,
+                new Notification(aIconID,
                     null, System.currentTimeMillis());
 
             returnNotification.setLatestEventInfo(this, aAppName, aNotificationText, aPendingIntent);

@@ -79,7 +79,7 @@ public final class CameraWidgetSmall extends AppWidgetProvider {
     
     static final RemoteViews buildRunningView(final Context context, final int orientation){
     	final RemoteViews remoteViews =
-            new RemoteViews(context.getPackageName(), getRuningTargetLayoutID(orientation));
+            new RemoteViews(context.getPackageName(), getRunningTargetLayoutID(orientation));
     
         remoteViews.setOnClickPendingIntent(R.id.stopCameraService, CameraWidgetBase.mStopPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.takePicture, CameraWidgetBase.mTakePicturePendingIntent);
@@ -89,7 +89,7 @@ public final class CameraWidgetSmall extends AppWidgetProvider {
     }
     
 
-    static final int getRuningTargetLayoutID(final int targetOrientation)
+    static final int getRunningTargetLayoutID(final int targetOrientation)
     {
         return targetOrientation == Surface.ROTATION_0 ?
             R.layout.widget_running_small_portrait:

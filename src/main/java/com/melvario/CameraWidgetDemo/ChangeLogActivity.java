@@ -47,7 +47,7 @@ public class ChangeLogActivity extends ListActivity {
 				builder.show();
 			}
 		});
-		setListAdapter(new MyAdapter(this));
+		setListAdapter(new ChangeLogAdapter(this));
 	}
 
 	private static final class ChangeLogItem {
@@ -60,10 +60,10 @@ public class ChangeLogActivity extends ListActivity {
 		}
 	}
 
-	private static final class MyAdapter extends BaseAdapter {
+	private static final class ChangeLogAdapter extends BaseAdapter {
 		private Context mContext = null;
 
-		public MyAdapter(Context context) {
+		public ChangeLogAdapter(Context context) {
 			mContext = context;
 		}
 

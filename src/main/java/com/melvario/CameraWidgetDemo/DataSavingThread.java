@@ -21,17 +21,17 @@ public final class DataSavingThread extends Thread {
 	private static ContentResolver mContentResolver = null;
 	private static byte[] mData = null;
 	private static boolean mIsExecuting = false;
-	private static Handler mEventsHander = null;
+	private static Handler mEventsHandler = null;
 
 	/**
 	 * State is static, so a new instance overwrites the data and handler of any earlier one.
 	 */
-	DataSavingThread(byte[] data, Context context, Handler eventsHander) {
+	DataSavingThread(byte[] data, Context context, Handler eventsHandler) {
 		super("DataSavingThread");
 		mContext = context;
 		mData = data;
 		mContentResolver = mContext.getContentResolver();
-		mEventsHander = eventsHander;
+		mEventsHandler = eventsHandler;
 	}
 
 	/**
@@ -49,7 +49,7 @@ public final class DataSavingThread extends Thread {
 		mData = null;
 		mContext = null;
 		mContentResolver = null;
-		mEventsHander = null;
+		mEventsHandler = null;
 	}
 
 	final static synchronized boolean isExecuting() {
@@ -84,9 +84,9 @@ public final class DataSavingThread extends Thread {
 				outStream.close();
 			}
 			// image was added to the content provider
-			final Message msg = mEventsHander.obtainMessage(CameraConstants.SER_PIC_MSG_SAVING_PICTURE_DONE);
+			final Message msg = mEventsHandler.obtainMessage(CameraConstants.SER_PIC_MSG_SAVING_PICTURE_DONE);
 			msg.obj = uri;
-			mEventsHander.sendMessage(msg);
+			mEventsHandler.sendMessage(msg);
 
 			Log.d(CameraConstants.LOG_TAG, "Saving Picture...Done!");
 
