@@ -206,11 +206,9 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
 		mNotificationPendingIntent =  
 		    PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);                
 		
-		Notification mNotification = getOngoingNotification(res.getString(R.string.app_name), 
+		return getOngoingNotification(res.getString(R.string.app_name), 
 		    res.getString(R.string.notif_currently_running), 
 		    mNotificationPendingIntent, R.drawable.camera_landscape);
-		
-		return mNotification;
 	}
 	
     private Notification getPrevActNotify(final Resources res, final Intent previewActivityIntent) {
@@ -219,11 +217,9 @@ public class CameraService extends Service implements Camera.PictureCallback, Ca
         mNotificationPendingIntent =
             PendingIntent.getActivity(this, 0, previewActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Notification mNotification = getOngoingNotification(res.getString(R.string.app_name),
+        return getOngoingNotification(res.getString(R.string.app_name),
             res.getString(R.string.notif_picture_saving_activity),
             mNotificationPendingIntent, R.drawable.camera_landscape_blue);
-
-        return mNotification;
     }
 
     private Notification getOngoingNotification(CharSequence aAppName,

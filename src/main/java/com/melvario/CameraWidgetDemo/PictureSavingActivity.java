@@ -404,9 +404,7 @@ public final class PictureSavingActivity extends Activity implements AdListener,
 
 	private int getFreshAdCount() {
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
-		int adCount = settings.getInt(PREF_AD_DISPLAY_COUNT, 0);
-
-		return adCount;
+		return settings.getInt(PREF_AD_DISPLAY_COUNT, 0);
 	}
 
 	private boolean isFreshAdNeeded() {

@@ -101,11 +101,11 @@ final class SettingsHelper implements CameraConstants {
 		mQuality = Integer.valueOf(pref.getString(res
 				.getString(R.string.pref_key_jpeg_quality), "85"));
 
-		mToastMe = Boolean.valueOf(pref.getBoolean(res
-				.getString(R.string.pref_key_toast_when_taken), true));
+		mToastMe = pref.getBoolean(res
+				.getString(R.string.pref_key_toast_when_taken), true);
 
-		mShowChooser = Boolean.valueOf(pref.getBoolean(res
-				.getString(R.string.pref_key_show_chooser), false));
+		mShowChooser = pref.getBoolean(res
+				.getString(R.string.pref_key_show_chooser), false);
 
 		mFlashValue = pref.getString(res.getString(R.string.pref_key_flash_value),
 						FLASH_VALUE_DEFAULT);

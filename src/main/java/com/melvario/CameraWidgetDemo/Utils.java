@@ -42,13 +42,11 @@ public class Utils implements CameraConstants {
 	public static final View getAdViewPref(LayoutInflater inflater, ViewGroup root) {
 		// With attachToRoot false, the view gets root's layout params but is not added; the caller
 		// must add it.
-		View view = inflater.inflate(R.layout.ad_layout_pref, root, false);
-		return view;
+		return inflater.inflate(R.layout.ad_layout_pref, root, false);
 	}
 
 	public static final View getMobClixView(LayoutInflater inflater, ViewGroup root) {
-		View view = inflater.inflate(R.layout.ad_layout_mob_clix, root, false);
-		return view;
+		return inflater.inflate(R.layout.ad_layout_mob_clix, root, false);
 	}
 
 	/**
